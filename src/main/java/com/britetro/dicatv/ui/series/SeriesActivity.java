@@ -143,7 +143,7 @@ public class SeriesActivity extends BaseActivity<SeriesBinding, SeriesViewModel>
 
         binding.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 if (!query.isEmpty()) {
                     viewModel.searchSeries(query);
                 } else {
@@ -154,7 +154,7 @@ public class SeriesActivity extends BaseActivity<SeriesBinding, SeriesViewModel>
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
@@ -293,7 +293,7 @@ public class SeriesActivity extends BaseActivity<SeriesBinding, SeriesViewModel>
     @Override
     public SeriesViewModel createViewModel() {
         // Uses the injected factory, so SeriesActivityInjector.inject must run before this.
-        viewModel = androidx.lifecycle.x.b(this, viewModelFactory).a(SeriesViewModel.class);
+        viewModel = new androidx.lifecycle.ViewModelProvider(this, viewModelFactory).get(SeriesViewModel.class);
         return viewModel;
     }
 

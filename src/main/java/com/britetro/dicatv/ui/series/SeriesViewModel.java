@@ -1,7 +1,7 @@
 package com.britetro.dicatv.ui.series;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.britetro.dicatv.data.Repository;
 import com.britetro.dicatv.data.model.Category;
@@ -20,13 +20,13 @@ import java.util.List;
  */
 public class SeriesViewModel extends BaseViewModel<SeriesView> {
 
-    private final o<List<Series>> series;
-    private final o<List<Category>> categories;
+    private final MutableLiveData<List<Series>> series;
+    private final MutableLiveData<List<Category>> categories;
 
     public SeriesViewModel(Repository repository, SchedulerProvider schedulerProvider) {
         super(repository, schedulerProvider);
-        series = new o<>();
-        categories = new o<>();
+        series = new MutableLiveData<>();
+        categories = new MutableLiveData<>();
     }
 
     /**
@@ -35,14 +35,14 @@ public class SeriesViewModel extends BaseViewModel<SeriesView> {
      */
     private void loadCategories() {
         setIsLoading(true);
-        getCompositeDisposable().c(getRepository().fetchSeriesCategories(getRepository().getApiUrl("series_cat"))
-                .i(getSchedulerProvider().io()).f(getSchedulerProvider().ui())
-                .g(it -> {
+        getCompositeDisposable().add(getRepository().fetchSeriesCategories(getRepository().getApiUrl("series_cat"))
+                .subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui())
+                .subscribe(it -> {
                     if (it != null) {
                         // Prepend the favorites pseudo-category
                         it.add(0, new Category("-1", "FAVORITE", "0", false, 0, "0", "0"));
                         getRepository().saveSeriesCategories(it);
-                        categories.l(it);
+                        categories.setValue(it);
                         getNavigator().onCategoriesLoaded();
                     }
                     setIsLoading(false);
@@ -54,10 +54,10 @@ public class SeriesViewModel extends BaseViewModel<SeriesView> {
      * loading state.
      */
     private void reloadCategories() {
-        getCompositeDisposable().c(getRepository().getSeriesCategories().i(getSchedulerProvider().io()).f(getSchedulerProvider().ui())
-                .g(it -> {
+        getCompositeDisposable().add(getRepository().getSeriesCategories().subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui())
+                .subscribe(it -> {
                     if (it != null) {
-                        categories.l(it);
+                        categories.setValue(it);
                         getNavigator().onCategoriesLoaded();
 
                     }
@@ -71,9 +71,9 @@ public class SeriesViewModel extends BaseViewModel<SeriesView> {
      */
     private void loadSeriesList() {
         setIsLoading(true);
-        getCompositeDisposable().c(getRepository().fetchSeriesList(getRepository().getApiUrl("series_list"))
-                .i(getSchedulerProvider().io()).f(getSchedulerProvider().ui())
-                .g(it -> {
+        getCompositeDisposable().add(getRepository().fetchSeriesList(getRepository().getApiUrl("series_list"))
+                .subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui())
+                .subscribe(it -> {
                     if (it != null) {
                         getRepository().saveSeriesList(it);
                         refreshCategories();
@@ -83,32 +83,32 @@ public class SeriesViewModel extends BaseViewModel<SeriesView> {
     }
 
     public void searchSeries(String query) {
-        getCompositeDisposable().c(getRepository().searchSeries(query)
-                .i(getSchedulerProvider().io()).f(getSchedulerProvider().ui())
-                .g(it -> {
+        getCompositeDisposable().add(getRepository().searchSeries(query)
+                .subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui())
+                .subscribe(it -> {
                     if (it != null) {
-                        series.l(it);
+                        series.setValue(it);
                     }
                 }, throwable -> {}));
     }
 
     public void loadFavorites() {
-        getCompositeDisposable().c(getRepository().getFavoriteSeries()
-                .i(getSchedulerProvider().io()).f(getSchedulerProvider().ui())
-                .g(it -> {
+        getCompositeDisposable().add(getRepository().getFavoriteSeries()
+                .subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui())
+                .subscribe(it -> {
                     if (it != null) {
-                        series.l(it);
+                        series.setValue(it);
                     }
                     setIsLoading(false);
                 }, throwable -> setIsLoading(false)));
     }
 
     public void loadSeries(String id) {
-        getCompositeDisposable().c(getRepository().getSeriesByCategory(id)
-                .i(getSchedulerProvider().io()).f(getSchedulerProvider().ui())
-                .g(it -> {
+        getCompositeDisposable().add(getRepository().getSeriesByCategory(id)
+                .subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui())
+                .subscribe(it -> {
                     if (it != null) {
-                        series.l(it);
+                        series.setValue(it);
                     }
                     setIsLoading(false);
                 }, throwable -> setIsLoading(false)));
@@ -133,10 +133,10 @@ public class SeriesViewModel extends BaseViewModel<SeriesView> {
      */
     public void refreshCategories() {
         setIsLoading(true);
-        getCompositeDisposable().c(getRepository().isSeriesCategoryTableEmpty()
-                .j(getSchedulerProvider().io())
-                .d(getSchedulerProvider().ui())
-                .g(it -> {
+        getCompositeDisposable().add(getRepository().isSeriesCategoryTableEmpty()
+                .subscribeOn(getSchedulerProvider().io())
+                .observeOn(getSchedulerProvider().ui())
+                .subscribe(it -> {
                     if (it) {
                         loadCategories();
                     } else {
@@ -150,10 +150,10 @@ public class SeriesViewModel extends BaseViewModel<SeriesView> {
      * categories are refreshed directly.
      */
     public void refreshSeries() {
-        getCompositeDisposable().c(getRepository().isSeriesTableEmpty()
-                .j(getSchedulerProvider().io())
-                .d(getSchedulerProvider().ui())
-                .g(it -> {
+        getCompositeDisposable().add(getRepository().isSeriesTableEmpty()
+                .subscribeOn(getSchedulerProvider().io())
+                .observeOn(getSchedulerProvider().ui())
+                .subscribe(it -> {
                     if (it) {
                         loadSeriesList();
                     } else {
@@ -168,9 +168,9 @@ public class SeriesViewModel extends BaseViewModel<SeriesView> {
      */
     public void updateSeriesFlag(LockFlag flag, boolean value, String categoryId) {
         if (getRepository().hasCategoryFlag(categoryId, 4)) {
-            getCompositeDisposable().c(getRepository().getCategoryFlag(categoryId, 4)
-                    .i(getSchedulerProvider().io()).f(getSchedulerProvider().ui())
-                    .g(it -> {
+            getCompositeDisposable().add(getRepository().getCategoryFlag(categoryId, 4)
+                    .subscribeOn(getSchedulerProvider().io()).observeOn(getSchedulerProvider().ui())
+                    .subscribe(it -> {
                         switch (flag) {
                             case FAVORITE:
                                 it.setFavorite(value);

@@ -1,0 +1,46 @@
+package com.britetro.dicatv;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import com.britetro.dicatv.data.Repository;
+import com.britetro.dicatv.factory.ViewModelFactory;
+import com.britetro.dicatv.ui.series.SeriesActivity;
+import com.britetro.dicatv.ui.series.SeriesActivityInjector;
+import com.britetro.dicatv.utils.SchedulerProvider;
+
+/**
+ * Makes the repository and the view-model factory once, and hands the factory to each
+ * SeriesActivity while it is created, before its view model is made.
+ */
+public class App extends Application {
+
+    private Repository repository;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        repository = new Repository(this);
+        ViewModelFactory viewModelFactory = new ViewModelFactory(repository, new SchedulerProvider());
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                if (activity instanceof SeriesActivity) {
+                    SeriesActivityInjector.inject((SeriesActivity) activity, viewModelFactory);
+                }
+            }
+
+            @Override public void onActivityStarted(Activity activity) {}
+            @Override public void onActivityResumed(Activity activity) {}
+            @Override public void onActivityPaused(Activity activity) {}
+            @Override public void onActivityStopped(Activity activity) {}
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+            @Override public void onActivityDestroyed(Activity activity) {}
+        });
+    }
+
+    public Repository getRepository() {
+        return repository;
+    }
+}
