@@ -15,11 +15,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.lang.reflect.Type;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,11 +24,10 @@ import io.reactivex.Single;
 
 /**
  * The panel's series and categories, fetched as JSON and cached in SQLite, the categories' lock
- * entries, and the settings: lock password, cache expiry and panel address.
+ * entries, and the settings: lock password, cache expiry and panel address ("panel_url").
  */
 public class Repository extends SQLiteOpenHelper {
 
-    private static final String SERIES = "SELECT s.series_id, s.name, s.category_id, s.cover FROM series s ";
     private final SharedPreferences preferences;
     private final String defaultPanelUrl;
 
@@ -45,15 +41,14 @@ public class Repository extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE series (series_id INTEGER, name TEXT, category_id TEXT, cover TEXT)");
         db.execSQL("CREATE TABLE categories (category_id TEXT, category_name TEXT, parent_id TEXT)");
-        db.execSQL("CREATE TABLE lock_entries (category_id TEXT, stream_id INTEGER, favorite INTEGER, "
-                + "locked INTEGER, type INTEGER, PRIMARY KEY (category_id, type))");
+        db.execSQL("CREATE TABLE lock_entries (category_id TEXT, stream_id INTEGER, favorite INTEGER, locked INTEGER, "
+                + "type INTEGER, PRIMARY KEY (category_id, type))");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    /** The panel address (setting "panel_url") followed by the name of the list. */
     public String getApiUrl(String name) {
         return preferences.getString("panel_url", defaultPanelUrl) + name;
     }
@@ -73,54 +68,40 @@ public class Repository extends SQLiteOpenHelper {
 
     private <T> Single<T> fetch(String url, Type type) {
         return Single.fromCallable(() -> {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            try (Reader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            try (InputStreamReader reader = new InputStreamReader(new URL(url).openStream(), "UTF-8")) {
                 return new Gson().fromJson(reader, type);
-            } finally {
-                connection.disconnect();
             }
         });
     }
 
     public void saveSeriesCategories(List<Category> categories) {
-        List<Object[]> rows = new ArrayList<>();
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
         for (Category c : categories) {
-            rows.add(new Object[]{c.getCategoryId(), c.getCategoryName(), c.getParentId()});
+            db.execSQL("INSERT INTO categories VALUES (?, ?, ?)", new Object[]{c.getCategoryId(), c.getCategoryName(), c.getParentId()});
         }
-        insertAll("INSERT INTO categories VALUES (?, ?, ?)", rows);
+        db.setTransactionSuccessful();
+        db.endTransaction();
     }
 
     public void saveSeriesList(List<Series> series) {
-        List<Object[]> rows = new ArrayList<>();
-        for (Series s : series) {
-            rows.add(new Object[]{s.getSeriesId(), s.getName(), s.getCategoryId(), s.getCover()});
-        }
-        insertAll("INSERT INTO series VALUES (?, ?, ?, ?)", rows);
-    }
-
-    private void insertAll(String sql, List<Object[]> rows) {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
-        try {
-            for (Object[] row : rows) {
-                db.execSQL(sql, row);
-            }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
+        for (Series s : series) {
+            db.execSQL("INSERT INTO series VALUES (?, ?, ?, ?)", new Object[]{s.getSeriesId(), s.getName(), s.getCategoryId(), s.getCover()});
         }
+        db.setTransactionSuccessful();
+        db.endTransaction();
     }
 
     /** The stored categories in the order saved, each locked when its type-4 entry says so. */
     public Single<List<Category>> getSeriesCategories() {
         return Single.fromCallable(() -> {
             List<Category> categories = new ArrayList<>();
-            try (Cursor c = getReadableDatabase().rawQuery("SELECT c.category_id, c.category_name, c.parent_id, "
-                    + "l.locked FROM categories c LEFT JOIN lock_entries l ON l.category_id = c.category_id "
-                    + "AND l.type = 4 ORDER BY c.rowid", null)) {
+            try (Cursor c = getReadableDatabase().rawQuery("SELECT c.*, l.locked FROM categories c LEFT JOIN lock_entries l "
+                    + "ON l.category_id = c.category_id AND l.type = 4 ORDER BY c.rowid", null)) {
                 while (c.moveToNext()) {
-                    categories.add(new Category(c.getString(0), c.getString(1), c.getString(2), c.getInt(3) == 1,
-                            0, "0", "0"));
+                    categories.add(new Category(c.getString(0), c.getString(1), c.getString(2), c.getInt(3) == 1, 0, "0", "0"));
                 }
             }
             return categories;
@@ -128,27 +109,27 @@ public class Repository extends SQLiteOpenHelper {
     }
 
     public Single<List<Series>> getSeriesByCategory(String categoryId) {
-        return Single.fromCallable(() -> readSeries("WHERE s.category_id = ?", categoryId));
+        return Single.fromCallable(() -> readSeries("WHERE category_id = ?", categoryId));
     }
 
     /** Series whose name contains the query, in any case. */
     public Single<List<Series>> searchSeries(String query) {
-        return Single.fromCallable(() -> readSeries("WHERE s.name LIKE ?", "%" + query + "%"));
+        return Single.fromCallable(() -> readSeries("WHERE name LIKE ?", "%" + query + "%"));
     }
 
     /** Series of the categories whose type-4 entry is flagged favourite. */
     public Single<List<Series>> getFavoriteSeries() {
-        return Single.fromCallable(() -> readSeries("JOIN lock_entries l ON l.category_id = s.category_id "
-                + "AND l.type = 4 AND l.favorite = 1"));
+        return Single.fromCallable(() -> readSeries("WHERE category_id IN "
+                + "(SELECT category_id FROM lock_entries WHERE type = 4 AND favorite = 1)"));
     }
 
     public Series getSeries(int seriesId) {
-        return readSeries("WHERE s.series_id = ?", String.valueOf(seriesId)).get(0);
+        return readSeries("WHERE series_id = ?", String.valueOf(seriesId)).get(0);
     }
 
     private List<Series> readSeries(String where, String... args) {
         List<Series> series = new ArrayList<>();
-        try (Cursor c = getReadableDatabase().rawQuery(SERIES + where, args)) {
+        try (Cursor c = getReadableDatabase().rawQuery("SELECT * FROM series " + where, args)) {
             while (c.moveToNext()) {
                 series.add(new Series(c.getInt(0), c.getString(1), c.getString(2), c.getString(3)));
             }
@@ -181,29 +162,28 @@ public class Repository extends SQLiteOpenHelper {
     }
 
     private long countEntries(String condition, String categoryId, int type) {
-        return DatabaseUtils.queryNumEntries(getReadableDatabase(), "lock_entries",
-                "category_id = ? AND type = ?" + condition, new String[]{categoryId, String.valueOf(type)});
+        return DatabaseUtils.queryNumEntries(getReadableDatabase(), "lock_entries", "category_id = ? AND type = ?" + condition,
+                new String[]{categoryId, String.valueOf(type)});
     }
 
     public Single<LockEntry> getCategoryFlag(String categoryId, int type) {
         return Single.fromCallable(() -> {
-            try (Cursor c = getReadableDatabase().rawQuery("SELECT stream_id, favorite, locked FROM lock_entries "
-                    + "WHERE category_id = ? AND type = ?", new String[]{categoryId, String.valueOf(type)})) {
+            try (Cursor c = getReadableDatabase().rawQuery("SELECT * FROM lock_entries WHERE category_id = ? AND type = ?",
+                    new String[]{categoryId, String.valueOf(type)})) {
                 c.moveToFirst();
-                return new LockEntry(categoryId, c.getInt(0), c.getInt(1) == 1, c.getInt(2) == 1, type);
+                return new LockEntry(categoryId, c.getInt(1), c.getInt(2) == 1, c.getInt(3) == 1, type);
             }
         });
     }
 
     public void insertCategoryFlag(LockEntry entry) {
-        getWritableDatabase().execSQL("INSERT INTO lock_entries VALUES (?, ?, ?, ?, ?)", new Object[]{
-                entry.getCategoryId(), entry.getStreamId(), entry.isFavorite(), entry.isLocked(), entry.getType()});
+        getWritableDatabase().execSQL("INSERT INTO lock_entries VALUES (?, ?, ?, ?, ?)",
+                new Object[]{entry.getCategoryId(), entry.getStreamId(), entry.isFavorite(), entry.isLocked(), entry.getType()});
     }
 
     public void updateCategoryFlag(LockEntry entry) {
-        getWritableDatabase().execSQL("UPDATE lock_entries SET stream_id = ?, favorite = ?, locked = ? "
-                + "WHERE category_id = ? AND type = ?", new Object[]{
-                entry.getStreamId(), entry.isFavorite(), entry.isLocked(), entry.getCategoryId(), entry.getType()});
+        getWritableDatabase().execSQL("UPDATE lock_entries SET stream_id = ?, favorite = ?, locked = ? WHERE category_id = ? AND type = ?",
+                new Object[]{entry.getStreamId(), entry.isFavorite(), entry.isLocked(), entry.getCategoryId(), entry.getType()});
     }
 
     public String getLockPassword() {
@@ -214,7 +194,6 @@ public class Repository extends SQLiteOpenHelper {
         preferences.edit().putString("lock_password", password).apply();
     }
 
-    /** When the cached tables expire, in ms since the epoch; 0 when never set. */
     public long getCacheExpiry() {
         return preferences.getLong("cache_expiry", 0);
     }

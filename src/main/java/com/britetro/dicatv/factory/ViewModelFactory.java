@@ -22,9 +22,6 @@ public class ViewModelFactory implements ViewModelProvider.Factory {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
-        if (modelClass.isAssignableFrom(SeriesViewModel.class)) {
-            return (T) new SeriesViewModel(repository, schedulerProvider);
-        }
-        throw new IllegalArgumentException("Unknown ViewModel class: " + modelClass.getName());
+        return (T) new SeriesViewModel(repository, schedulerProvider);
     }
 }

@@ -12,9 +12,8 @@ public class Category {
     @SerializedName("parent_id")
     private String parentId;
     private boolean locked;
-    private int position;
-    private String count;
-    private String rating;
+    private final int position;
+    private final String count, rating;
 
     public Category(String categoryId, String categoryName, String parentId, boolean locked, int position,
                     String count, String rating) {

@@ -4,10 +4,8 @@ package com.britetro.dicatv.data.model;
 public class LockEntry {
 
     private final String categoryId;
-    private final int streamId;
-    private boolean favorite;
-    private boolean locked;
-    private final int type;
+    private final int streamId, type;
+    private boolean favorite, locked;
 
     public LockEntry(String categoryId, int streamId, boolean favorite, boolean locked, int type) {
         this.categoryId = categoryId;

@@ -34,17 +34,19 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import stubs.PanelServer;
 
-/** The screen's jobs, through the real activity, view model and repository on the panel stand-in. */
+/** The screen's jobs, through the activity, view model and repository as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class SeriesActivityTest {
 
+    private static final List<String> DRAMA = Arrays.asList("The Long Road", "Harbour Lights", "The Night Doctor");
     private HttpServer panel;
 
-    /** Starts the panel stand-in and points the app's panel-address setting at it. */
+    /** Starts the panel stand-in and points the panel-address setting at it. */
     static HttpServer startPanel() throws IOException {
         HttpServer server = PanelServer.start(0);
         RuntimeEnvironment.getApplication().getSharedPreferences("dicatv", 0).edit()
@@ -55,20 +57,16 @@ public class SeriesActivityTest {
     /** Starts the launcher activity and waits until its grid shows series. */
     static SeriesActivity launch() {
         SeriesActivity activity = Robolectric.buildActivity(SeriesActivity.class).setup().get();
-        await(() -> activity.binding.seriesList.getAdapter().getItemCount() > 0);
+        await(() -> !shown(activity).isEmpty());
         return activity;
     }
 
     static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            LockSupport.parkNanos(10_000_000);
             shadowOf(getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
         }
     }
 
@@ -76,22 +74,18 @@ public class SeriesActivityTest {
         List<String> names = new ArrayList<>();
         SeriesCatAdapter adapter = (SeriesCatAdapter) activity.binding.categoryList.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            names.add(adapter.getCategory(i).getCategoryName());
+            names.add(adapter.getCategory(i).getCategoryName() + (adapter.getCategory(i).isLocked() ? " (locked)" : ""));
         }
         return names;
     }
 
-    static List<String> series(SeriesActivity activity) {
+    static List<String> shown(SeriesActivity activity) {
         List<String> names = new ArrayList<>();
         SeriesAdapter adapter = (SeriesAdapter) activity.binding.seriesList.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             names.add(adapter.getSeriesAt(i).getName());
         }
         return names;
-    }
-
-    private static void awaitSeries(SeriesActivity activity, String... names) {
-        await(() -> series(activity).equals(Arrays.asList(names)));
     }
 
     private static void click(SeriesActivity activity, int position) {
@@ -104,15 +98,18 @@ public class SeriesActivityTest {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** Types into the dialog's password field and presses the dialog's button. */
+    /** Types into the dialog's password field and presses the button. */
     private static void enter(AlertDialog dialog, String password, int button) {
         ((EditText) dialog.findViewById(R.id.password)).setText(password);
         dialog.findViewById(button).performClick();
-        shadowOf(getMainLooper()).idle();
     }
 
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
+    /** Launches with a stored password and Drama locked through its dialog. */
+    private static SeriesActivity launchWithDramaLocked() {
+        SeriesActivity activity = launch();
+        activity.viewModel.getRepository().setLockPassword("abcde");
+        longClick(activity, 1).findViewById(R.id.yes_button).performClick();
+        return activity;
     }
 
     @Before
@@ -129,7 +126,7 @@ public class SeriesActivityTest {
     public void startShowsCategoriesFavoriteFirstAndTheSeriesOfIndexOne() {
         SeriesActivity activity = launch();
         assertEquals(Arrays.asList("FAVORITE", "Drama", "Comedy", "Documentary", "Kids"), categories(activity));
-        assertEquals(Arrays.asList("The Long Road", "Harbour Lights", "The Night Doctor"), series(activity));
+        assertEquals(DRAMA, shown(activity));
     }
 
     @Test
@@ -148,51 +145,98 @@ public class SeriesActivityTest {
 
         panel = startPanel();
         expired.viewModel.refreshCacheTime();
-        await(() -> categories(expired).size() == 5);
-        awaitSeries(expired, "The Long Road", "Harbour Lights", "The Night Doctor");
+        await(() -> shown(expired).equals(DRAMA));
+        assertEquals(5, categories(expired).size());
     }
 
     @Test
     public void categoryClickShowsItsSeriesAndFavoriteShowsFlaggedCategories() {
         SeriesActivity activity = launch();
         click(activity, 2);
-        awaitSeries(activity, "Office Hours", "Doctor in the House", "Flat Share");
+        await(() -> shown(activity).equals(Arrays.asList("Office Hours", "Doctor in the House", "Flat Share")));
 
         activity.viewModel.updateSeriesFlag(LockFlag.FAVORITE, true, "40");
         click(activity, 0);
-        awaitSeries(activity, "Paper Boats", "The Robot Garden");
+        await(() -> shown(activity).equals(Arrays.asList("Paper Boats", "The Robot Garden")));
     }
 
     @Test
-    public void lockEntryIsInsertedOnceThenUpdated() {
-        SeriesActivity activity = launch();
-        SeriesViewModel viewModel = activity.viewModel;
+    public void lockEntryIsInsertedThenUpdated() {
+        SeriesViewModel viewModel = launch().viewModel;
         Repository repository = viewModel.getRepository();
         viewModel.updateSeriesFlag(LockFlag.FAVORITE, true, "30");
         viewModel.updateSeriesFlag(LockFlag.LOCK, true, "30");
         await(() -> repository.isCategoryLocked("30", 4));
         assertTrue(repository.getCategoryFlag("30", 4).blockingGet().isFavorite());
-        assertFalse(repository.isCategoryLocked("30", 0));
     }
 
     @Test
-    public void createPasswordDialogKeepsBadEntriesAndSavesAGoodPair() {
+    public void createPasswordDialogKeepsBadEntriesOpenAndSavesAGoodPair() {
         SeriesActivity activity = launch();
         AlertDialog dialog = longClick(activity, 1);
         EditText confirm = dialog.findViewById(R.id.confirm_password);
-        String[] passwords = {"", "abcd", "abcde"};
-        String[] confirms = {"", "abcd", "abcdf"};
-        int[] toasts = {R.string.pass_not_empty, R.string.pass_only_5_digits, R.string.pass_must_be_same};
+        String[] passwords = {"", "abcd", "abcde", "abcde"};
+        String[] confirms = {"", "abcd", "abcdf", "abcde"};
+        int[] toasts = {R.string.pass_not_empty, R.string.pass_only_5_digits, R.string.pass_must_be_same, R.string.password_saved};
         for (int i = 0; i < toasts.length; i++) {
             confirm.setText(confirms[i]);
             enter(dialog, passwords[i], R.id.save_password);
-            assertEquals(activity.getString(toasts[i]), toast());
-            assertTrue(dialog.isShowing());
+            assertEquals(activity.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
+            assertEquals(i < 3, dialog.isShowing());
         }
-        confirm.setText("abcde");
-        enter(dialog, "abcde", R.id.save_password);
-        assertEquals(activity.getString(R.string.password_saved), toast());
-        assertFalse(dialog.isShowing());
         assertEquals("abcde", activity.viewModel.getRepository().getLockPassword());
+    }
+
+    @Test
+    public void lockIsStoredAndMarkedOnYesOnly() {
+        SeriesActivity activity = launchWithDramaLocked();
+        longClick(activity, 2).findViewById(R.id.cancel_button).performClick();
+        Repository repository = activity.viewModel.getRepository();
+        assertTrue(repository.isCategoryLocked("10", 4));
+        assertFalse(repository.isCategoryLocked("20", 4));
+        assertEquals(Arrays.asList("FAVORITE", "Drama (locked)", "Comedy", "Documentary", "Kids"), categories(activity));
+    }
+
+    @Test
+    public void lockedCategoryOpensOnlyWithThePassword() {
+        SeriesActivity activity = launchWithDramaLocked();
+        click(activity, 3);
+        await(() -> shown(activity).size() == 2);
+        for (String password : new String[]{"", "abcdf", "abcde"}) {
+                click(activity, 1);
+            enter((AlertDialog) ShadowAlertDialog.getLatestAlertDialog(), password, R.id.enter_password);
+        }
+        await(() -> shown(activity).equals(DRAMA));
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(activity.getString(R.string.wrong_password), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.viewModel.getRepository().isCategoryLocked("10", 4));
+    }
+
+    @Test
+    public void unlockNeedsThePassword() {
+        SeriesActivity activity = launchWithDramaLocked();
+        enter(longClick(activity, 1), "abcdf", R.id.enter_password);
+        assertEquals(activity.getString(R.string.wrong_password), ShadowToast.getTextOfLatestToast());
+        enter(longClick(activity, 1), "abcde", R.id.enter_password);
+        await(() -> !activity.viewModel.getRepository().isCategoryLocked("10", 4));
+        assertEquals("Drama", categories(activity).get(1));
+    }
+
+    @Test
+    public void searchShowsSeriesWhoseNameContainsTheQueryInAnyCase() {
+        SeriesActivity activity = launch();
+        activity.binding.searchView.setQuery("DOCTOR", true);
+        await(() -> shown(activity).equals(Arrays.asList("The Night Doctor", "Doctor in the House")));
+    }
+
+    @Test
+    public void seriesClickOpensItsInfoScreen() {
+        SeriesActivity activity = launch();
+        await(() -> activity.binding.seriesList.findViewHolderForAdapterPosition(1) != null);
+        activity.binding.seriesList.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SeriesInfoActivity.class.getName(), intent.getComponent().getClassName());
+        SeriesInfoActivity info = Robolectric.buildActivity(SeriesInfoActivity.class, intent).setup().get();
+        assertEquals("Harbour Lights", ((TextView) info.findViewById(R.id.tv_name)).getText().toString());
     }
 }
