@@ -75,23 +75,32 @@ public class Repository extends SQLiteOpenHelper {
     }
 
     public void saveSeriesCategories(List<Category> categories) {
-        SQLiteDatabase db = getWritableDatabase();
-        db.beginTransaction();
+        List<Object[]> rows = new ArrayList<>();
         for (Category c : categories) {
-            db.execSQL("INSERT INTO categories VALUES (?, ?, ?)", new Object[]{c.getCategoryId(), c.getCategoryName(), c.getParentId()});
+            rows.add(new Object[]{c.getCategoryId(), c.getCategoryName(), c.getParentId()});
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
+        insertAll("INSERT INTO categories VALUES (?, ?, ?)", rows);
     }
 
     public void saveSeriesList(List<Series> series) {
+        List<Object[]> rows = new ArrayList<>();
+        for (Series s : series) {
+            rows.add(new Object[]{s.getSeriesId(), s.getName(), s.getCategoryId(), s.getCover()});
+        }
+        insertAll("INSERT INTO series VALUES (?, ?, ?, ?)", rows);
+    }
+
+    private void insertAll(String sql, List<Object[]> rows) {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
-        for (Series s : series) {
-            db.execSQL("INSERT INTO series VALUES (?, ?, ?, ?)", new Object[]{s.getSeriesId(), s.getName(), s.getCategoryId(), s.getCover()});
+        try {
+            for (Object[] row : rows) {
+                db.execSQL(sql, row);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /** The stored categories in the order saved, each locked when its type-4 entry says so. */
