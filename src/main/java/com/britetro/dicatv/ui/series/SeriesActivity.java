@@ -360,12 +360,14 @@ public class SeriesActivity extends BaseActivity<SeriesBinding, SeriesViewModel>
         selectedCategory = seriesCatAdapter.getCategory(1);
         if (selectedCategory.getCategoryName().equals("FAVORITE")) {
             viewModel.loadFavorites();
-        } else {
+        } else if (!isLocked(selectedCategory.getCategoryId())) {
             viewModel.loadSeries(selectedCategory.getCategoryId());
+        } else {
+            showPasswordDialog(selectedCategory);
         }
 
         // Favorites are loaded here only if position 1 is named FAVORITE. Otherwise that
-        // category's series are loaded without a lock check.
+        // category's series are loaded, after the password if it is locked.
         viewModel.getSeries().observe(SeriesActivity.this, it -> seriesAdapter.setSeries(it));
     }
 

@@ -77,8 +77,9 @@ public class SeriesViewModel extends BaseViewModel<SeriesView> {
                     if (it != null) {
                         getRepository().saveSeriesList(it);
                         refreshCategories();
+                    } else {
+                        setIsLoading(false);
                     }
-                    setIsLoading(false);
                 }, throwable -> setIsLoading(false)));
     }
 

@@ -199,7 +199,9 @@ public class SeriesActivityTest {
 
     @Test
     public void lockedCategoryOpensOnlyWithThePassword() {
-        SeriesActivity activity = launchWithDramaLocked();
+        launchWithDramaLocked();
+        SeriesActivity activity = Robolectric.buildActivity(SeriesActivity.class).setup().get();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
         click(activity, 3);
         await(() -> shown(activity).size() == 2);
         for (String password : new String[]{"", "abcdf", "abcde"}) {
