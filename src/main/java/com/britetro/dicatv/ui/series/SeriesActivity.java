@@ -253,7 +253,7 @@ public class SeriesActivity extends BaseActivity<SeriesBinding, SeriesViewModel>
         seriesCatAdapter = new SeriesCatAdapter(this);
         binding.categoryList.setAdapter(seriesCatAdapter);
         int column = ScreenUtils.getColumnCount(this);
-        GridLayoutManager layoutManager = new GridLayoutManager(this, column, 1, false);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, column, GridLayoutManager.VERTICAL, false);
         binding.seriesList.setLayoutManager(layoutManager);
         binding.seriesList.setHasFixedSize(true);
         seriesAdapter = new SeriesAdapter(this, this);
