@@ -211,8 +211,8 @@ public class SeriesActivity extends BaseActivity<SeriesBinding, SeriesViewModel>
      * Binds categories to the list. A click on FAVORITE loads favorites, a click on an unlocked
      * category loads its series, and a locked category asks for the password first.
      */
-    private void showCategories(List<Category> it) {
-        seriesCatAdapter.setCategories(it);
+    private void showCategories(List<Category> categories) {
+        seriesCatAdapter.setCategories(categories);
 
         binding.categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
